@@ -40,16 +40,16 @@ class PenganalisaKelengkapan {
             if (!adaKonteks) kurang.add("konteks")
         }
 
-        // yangKurang lists every missing item, although only one question is built.
+        // fieldKritisKurang lists every missing item, although only one question is built.
         if (kurang.isNotEmpty()) {
             return HasilAnalisa(
-                lengkap = false,
-                pertanyaan = buatPertanyaan(kurang, konteks),
-                yangKurang = kurang
+                cukup = false,
+                pertanyaanBerikut = buatPertanyaan(kurang, konteks),
+                fieldKritisKurang = kurang
             )
         }
 
-        return HasilAnalisa(lengkap = true)
+        return HasilAnalisa(cukup = true)
     }
 
     private fun buatPertanyaan(kurang: List<String>, konteks: Konteks): String {
