@@ -121,8 +121,8 @@ class SuratComposer(private val context: Context) {
             "jajaran pemda", "jajaran pemerintah daerah", "jajaran kecamatan dan nagari",
             "jajaran kecamatan", "jajaran nagari", "kecamatan dan nagari", "jajaran",
             "dan nagari", "pemkab", "pemda", "pemerintah daerah", "pemerintah kabupaten",
+            "seluruh camat", "seluruh walinagari", "se-solok selatan", "se-kabupaten solok selatan", "kabupaten solok selatan", "solok selatan",
             "wali nagari", "walinagari", "camat", "lurah", "kades",
-            "seluruh camat", "seluruh walinagari", "solok selatan", "se-solok selatan", "se-kabupaten solok selatan", "kabupaten solok selatan",
             "surat", "dinas", "resmi", "rapat", "notulen", "laporan",
             "artikel", "proposal", "resensi", "email", "edaran"
         )
