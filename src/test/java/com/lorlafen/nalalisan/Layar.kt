@@ -18,24 +18,25 @@ import java.time.Duration
 /** Test helper: goes through the app's screens as a user taps them, and dictates on the guide screen. */
 object Layar {
 
+    private fun daftar(activity: Activity) = activity.findViewById<RecyclerView>(if (activity is MainActivity) R.id.rvFitur else R.id.rvSub)
+
+    /** Row i of the screen's list, bound by its adapter as the list would bind it. */
+    private fun barisKe(activity: Activity, i: Int): android.view.View {
+        val rv = daftar(activity)
+        val holder = rv.adapter!!.createViewHolder(rv, 0)
+        rv.adapter!!.bindViewHolder(holder, i)
+        return holder.itemView
+    }
+
     /** The rows that the screen's list shows, by name. */
     fun baris(activity: Activity): List<String> {
-        val rv = activity.findViewById<RecyclerView>(if (activity is MainActivity) R.id.rvFitur else R.id.rvSub)
-        val adapter = rv.adapter!!
-        return (0 until adapter.itemCount).map { i ->
-            val holder = adapter.createViewHolder(rv, 0)
-            adapter.bindViewHolder(holder, i)
-            holder.itemView.findViewById<TextView>(R.id.tvNama).text.toString()
-        }
+        val jumlah = daftar(activity).adapter!!.itemCount
+        return (0 until jumlah).map { barisKe(activity, it).findViewById<TextView>(R.id.tvNama).text.toString() }
     }
 
     /** Taps the row of that name and returns the intent that it starts. */
     fun klik(activity: Activity, nama: String): Intent? {
-        val rv = activity.findViewById<RecyclerView>(if (activity is MainActivity) R.id.rvFitur else R.id.rvSub)
-        val i = baris(activity).indexOf(nama)
-        val holder = rv.adapter!!.createViewHolder(rv, 0)
-        rv.adapter!!.bindViewHolder(holder, i)
-        holder.itemView.performClick()
+        barisKe(activity, baris(activity).indexOf(nama)).performClick()
         return shadowOf(activity).nextStartedActivity
     }
 
