@@ -267,8 +267,8 @@ class PanduanActivity : AppCompatActivity() {
         isModeEdit = false
 
         // cancel rather than stopListening, so the recognizer delivers no further result that
-        // would refill the buffer just cleared.
-        restartRunnable?.let { handler.removeCallbacks(it) }
+        // would refill the buffer just cleared. A pending restart or proses is dropped too.
+        handler.removeCallbacksAndMessages(null)
         // Hard cancel - pastikan benar-benar berhenti
         speechRecognizer.cancel()
 
@@ -328,14 +328,15 @@ class PanduanActivity : AppCompatActivity() {
     /**
      * isListening is cleared first so the final onResults or onError after stopListening does not
      * restart. proses runs 500 ms later so that last final result can still be appended to
-     * teksAkumulatif.
+     * teksAkumulatif; isMemproses is set meanwhile, so a mic tap in those 500 ms is ignored.
      */
     private fun stopDengar() {
         isListening = false
         restartRunnable?.let { handler.removeCallbacks(it) }
         speechRecognizer.stopListening()
         tvStatus.text = "⏳ Memproses..."
-        handler.postDelayed({ proses() }, 500)
+        isMemproses = true
+        handler.postDelayed({ isMemproses = false; proses() }, 500)
     }
 
     /**

@@ -59,6 +59,27 @@ class PanduanTest {
     }
 
     @Test
+    fun tapsWhileTheStopIsProcessedLoseNoDictation() {
+        val chat = Layar.buka("Chat")
+        Layar.izinkanMic()
+        tap(chat, R.id.btnMic)
+        Layar.pengenal().triggerOnResults(Layar.hasil("rapat jam 3"))
+        tap(chat, R.id.btnMic)
+        tap(chat, R.id.btnMic)
+        Layar.tunggu(500)
+        assertEquals("Halo, rapat jam 3. Terima kasih.", teks(chat, R.id.tvHasil))
+
+        // Ulangi drops the pending text and keeps listening.
+        tap(chat, R.id.btnMic)
+        Layar.pengenal().triggerOnResults(Layar.hasil("pulang cepat"))
+        tap(chat, R.id.btnMic)
+        tap(chat, R.id.btnUlangi)
+        Layar.tunggu(500)
+        assertEquals("", teks(chat, R.id.tvHasil))
+        assertEquals("🔴 Mendengarkan... (tap mic untuk stop)", teks(chat, R.id.tvStatus))
+    }
+
+    @Test
     fun micWithoutPermissionOnlyToasts() {
         val chat = Layar.buka("Chat")
         tap(chat, R.id.btnMic)

@@ -90,9 +90,9 @@ class NotulenComposer(private val context: Context) {
         // The lazy group stops at the first following keyword or end of text, and allows only
         // letters, digits, spaces and commas. If no "tentang" phrase matches, a "rapat ..." phrase
         // is tried instead.
-        val regex = Regex("""(?i)\btentang\s+([a-z0-9\s,]+?)(?=\s+(?:pada|di|untuk|dipimpin|dengan|peserta|${'$'}))""")
+        val regex = Regex("""(?i)\btentang\s+([a-z0-9\s,]+?)(?=\s+(?:pada|di|untuk|dipimpin|dengan|peserta)\b|\s*${'$'})""")
         regex.find(teks)?.let { return it.groupValues[1].trim().capitalize() }
-        val rapatRegex = Regex("""(?i)\brapat\s+([a-z0-9\s,]+?)(?=\s+(?:pada|di|untuk|dipimpin|dengan|peserta|${'$'}))""")
+        val rapatRegex = Regex("""(?i)\brapat\s+([a-z0-9\s,]+?)(?=\s+(?:pada|di|untuk|dipimpin|dengan|peserta)\b|\s*${'$'})""")
         rapatRegex.find(teks)?.let { return it.groupValues[1].trim().capitalize() }
         return ""
     }
@@ -100,7 +100,7 @@ class NotulenComposer(private val context: Context) {
     private fun ekstrakWaktu(teks: String): String {
         // Example: "pada hari rabu 12 juni jam 10 di aula" gives "Hari rabu 12 juni, Jam 10".
         // Without a following keyword or end of text, nothing matches.
-        val regex = Regex("""(?i)\bpada\s+(hari\s+[a-z]+\s+\d+\s+[a-z]+(?:\s+\d{4})?)(?:\s+jam\s+([a-z0-9\s]+?))?(?=\s+(?:di|dipimpin|dengan|peserta|${'$'}))""")
+        val regex = Regex("""(?i)\bpada\s+(hari\s+[a-z]+\s+\d+\s+[a-z]+(?:\s+\d{4})?)(?:\s+jam\s+([a-z0-9\s]+?))?(?=\s+(?:di|dipimpin|dengan|peserta)\b|\s*${'$'})""")
         val match = regex.find(teks) ?: return ""
         val tanggal = match.groupValues[1].trim()
         // If the jam group did not take part, its value is an empty string, so no ", Jam" suffix
@@ -111,27 +111,26 @@ class NotulenComposer(private val context: Context) {
 
     private fun ekstrakTempat(teks: String): String {
         // \s+ must follow "di", so "dipimpin" is not read as a place.
-        val regex = Regex("""(?i)\bdi\s+([a-z0-9\s]+?)(?=\s+(?:pada|untuk|dipimpin|dengan|peserta|${'$'}))""")
+        val regex = Regex("""(?i)\bdi\s+([a-z0-9\s]+?)(?=\s+(?:pada|untuk|dipimpin|dengan|peserta)\b|\s*${'$'})""")
         regex.find(teks)?.let { return it.groupValues[1].trim().capitalize() }
         return ""
     }
 
     private fun ekstrakPemimpin(teks: String): String {
-        val regex = Regex("""(?i)\bdipimpin oleh\s+([a-z0-9\s]+?)(?=\s+(?:peserta|pada|di|dengan|${'$'}))""")
+        val regex = Regex("""(?i)\bdipimpin oleh\s+([a-z0-9\s]+?)(?=\s+(?:peserta|pada|di|dengan)\b|\s*${'$'})""")
         regex.find(teks)?.let { return it.groupValues[1].trim().capitalize() }
         return ""
     }
 
     private fun ekstrakPeserta(teks: String): String {
-        val regex = Regex("""(?i)\b(?:dengan\s+)?peserta\s+([a-z0-9\s]+?)(?=\s+(?:pada|di|untuk|dipimpin|${'$'}))""")
+        val regex = Regex("""(?i)\b(?:dengan\s+)?peserta\s+([a-z0-9\s]+?)(?=\s+(?:pada|di|untuk|dipimpin)\b|\s*${'$'})""")
         regex.find(teks)?.let { return it.groupValues[1].trim().capitalize() }
         return ""
     }
 
     private fun ekstrakKota(teks: String): String {
-        // The first listed name found as a substring wins, so "padang" is returned before "padang
-        // panjang" is ever checked.
-        val kotaList = listOf("jakarta", "padang", "solok", "bukittinggi", "payakumbuh", "medan", "bandung", "surabaya", "padang panjang", "batusangkar")
+        // The first listed name found as a substring wins, so "padang panjang" stands before "padang".
+        val kotaList = listOf("jakarta", "padang panjang", "padang", "solok", "bukittinggi", "payakumbuh", "medan", "bandung", "surabaya", "batusangkar")
         val teksLower = teks.lowercase(Locale.getDefault())
         for (kota in kotaList) {
             if (teksLower.contains(kota)) return kota.capitalize()

@@ -284,19 +284,19 @@ class PidatoComposer(private val context: Context) {
 
     /**
      * Captures the shortest run of letters, digits, spaces and commas after "tentang". The run
-     * must be followed by whitespace and one of the stop words, or by whitespace at the end of the
+     * must be followed by whitespace and one of the stop words as a whole word, or by the end of the
      * text. "tentang pendidikan untuk siswa" gives "Pendidikan". Any other character, such as "."
      * or "-", inside the phrase prevents a match, and "" is returned.
      */
     private fun ekstrakTentang(teks: String): String {
-        val regex = Regex("""(?i)\btentang\s+([a-z0-9\s,]+?)(?=\s+(?:untuk|pada|di|acara|dengan|$))""")
+        val regex = Regex("""(?i)\btentang\s+([a-z0-9\s,]+?)(?=\s+(?:untuk|pada|di|acara|dengan)\b|\s*$)""")
         return regex.find(teks)?.groupValues?.get(1)?.trim()?.capitalize() ?: ""
     }
 
     private fun ekstrakHadirin(teks: String): String {
         // Same pattern as ekstrakTentang, but starting at "untuk" and also stopping at "tentang".
         // The result keeps its commas, which compose splits on.
-        val regex = Regex("""(?i)\buntuk\s+([a-z0-9\s,]+?)(?=\s+(?:pada|di|acara|dengan|tentang|$))""")
+        val regex = Regex("""(?i)\buntuk\s+([a-z0-9\s,]+?)(?=\s+(?:pada|di|acara|dengan|tentang)\b|\s*$)""")
         return regex.find(teks)?.groupValues?.get(1)?.trim() ?: ""
     }
 

@@ -231,9 +231,9 @@ class SuratComposer(private val context: Context) {
             lines.add(p)
         }
 
-        // For pemkab/pemda letters the region is already part of the recipient line, so it is not
-        // repeated below.
-        if (wilayah.isNotEmpty() && !t.contains("pemkab") && !t.contains("pemda")) {
+        // For pemkab/pemda/jajaran pemerintah daerah letters the region is already part of the
+        // recipient line, so it is not repeated below.
+        if (wilayah.isNotEmpty() && !t.contains("pemkab") && !t.contains("pemda") && !t.contains("jajaran pemerintah daerah")) {
             lines.add(wilayah)
         }
 
@@ -241,21 +241,21 @@ class SuratComposer(private val context: Context) {
     }
 
     private fun deteksiWilayah(t: String): String {
-        // The lazy group stops at the first whitespace, so only one word is kept. For example,
-        // "se-solok selatan" gives "se-Solok".
-        val matchSe = Regex("se-([a-z\\s]+?)(?=\\s|$)").find(t)
+        val wilayahList = listOf(
+            "solok selatan", "solok", "padang panjang", "padang pariaman", "padang", "bukittinggi",
+            "payakumbuh", "batusangkar", "sawahlunto", "pariaman",
+            "pasaman", "lima puluh kota", "agam", "tanah datar"
+        )
+        // A listed name after "se-" is kept whole, so "se-solok selatan" gives "se-Solok selatan".
+        // Any other name stops at the first whitespace, so only one word is kept.
+        val matchSe = Regex("se-(${wilayahList.joinToString("|")}|[a-z\\s]+?)(?=\\s|$)").find(t)
         if (matchSe != null) {
             val wil = matchSe.groupValues[1].trim()
             return "se-${capitalize(wil)}"
         }
 
-        val wilayahList = listOf(
-            "solok selatan", "solok", "padang", "bukittinggi", "payakumbuh",
-            "padang panjang", "batusangkar", "sawahlunto", "pariaman",
-            "padang pariaman", "pasaman", "lima puluh kota", "agam", "tanah datar"
-        )
         // The first entry contained in the text wins, so "solok selatan" must stay ahead of
-        // "solok".
+        // "solok", and "padang panjang" and "padang pariaman" ahead of "padang".
         for (w in wilayahList) {
             if (t.contains(w)) return "se-${capitalize(w)}"
         }

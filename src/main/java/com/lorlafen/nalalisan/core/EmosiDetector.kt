@@ -70,22 +70,24 @@ class EmosiDetector(private val context: Context) {
      * Matching is plain substring containment, so one phrase also hits its shorter entries. For
      * example, "sangat senang" scores 5 (kuat) plus 2 ("senang" in ringan), which is 7 with
      * SEDANG. Each entry counts once however often it appears, and words can match inside longer
-     * words.
+     * words. An entry right after "tidak " does not count, so "tidak suka" scores for MARAH and
+     * not "suka" for SENANG.
      */
     private fun hitungSkor(teks: String, wadah: WadahEmosi): HasilSkor {
         var skor = 0
         var intensitas = Intensitas.RENDAH
 
         val kamus = kamusUntuk(wadah)
+        fun ada(kata: String) = Regex("(?<!tidak )${Regex.escape(kata)}").containsMatchIn(teks)
 
         for (kata in kamus.luarBiasa) {
-            if (teks.contains(kata)) {
+            if (ada(kata)) {
                 skor += 10
                 intensitas = Intensitas.TINGGI
             }
         }
         for (kata in kamus.kuat) {
-            if (teks.contains(kata)) {
+            if (ada(kata)) {
                 skor += 5
                 // A kuat match only lifts RENDAH to SEDANG and never lowers a TINGGI set by a
                 // luarBiasa match. If only ringan entries match, the intensity stays RENDAH.
@@ -93,7 +95,7 @@ class EmosiDetector(private val context: Context) {
             }
         }
         for (kata in kamus.ringan) {
-            if (teks.contains(kata)) skor += 2
+            if (ada(kata)) skor += 2
         }
 
         return HasilSkor(skor, intensitas)

@@ -54,5 +54,8 @@ class PidatoTest {
         assertTrue(hasil.contains("Selamat menempuh pendidikan, raih cita-citamu setinggi langit."))
         assertFalse(hasil.contains("Izinkan saya bercerita"))
         assertTrue(hasil.endsWith("[Nama Pembicara]\n[Jabatan]"))
+        // The guests may end the text, and "dinas" is no stop word "di".
+        assertTrue(Layar.susun("buat pidato untuk kepala dinas, guru", "Pidato", "Pidato Umum")
+            .contains("Yang terhormat kepala dinas,\nYang terhormat guru,\n"))
     }
 }

@@ -18,7 +18,7 @@ class SuratTest {
         val hasil = surat("buat surat dinas kepada para camat se-solok selatan tentang pengelolaan sampah")
         val baris = hasil.lines()
         assertEquals("Hal: Pengelolaan sampah", baris[1])
-        assertTrue(hasil.contains("Yth.\nPara Camat\nse-Solok\n"))
+        assertTrue(hasil.contains("Yth.\nPara Camat\nse-Solok selatan\n"))
         assertTrue(hasil.contains("Sesuai Undang-Undang Nomor 18 Tahun 2008 tentang Pengelolaan Sampah, pada Pasal 12 ayat (1) " +
             "dijelaskan bahwa: \"Setiap orang dalam pengelolaan sampah rumah tangga"))
         // Four articles of the first lex specialis regulation, not the fifth.
@@ -66,5 +66,17 @@ class SuratTest {
             "Peserta         : Para camat\n\n" +
             "AGENDA RAPAT:\n1. Koordinasi\n"))
         assertTrue(hasil.contains("\n[Kota], "))
+    }
+
+    @Test
+    fun minutesFieldsMayEndTheTextOrHoldWordsThatBeginWithAStopWord() {
+        fun notulen(teks: String) = Layar.susun(teks, "Surat", "Surat Dinas", "Notulen Rapat Dinas")
+        assertTrue(notulen("notulen rapat koordinasi dinas pendidikan").startsWith("NOTULEN RAPAT\nKOORDINASI DINAS PENDIDIKAN\n"))
+        val waktu = notulen("notulen di aula kantor bupati pada hari rabu 12 juni jam 10")
+        assertTrue(waktu, waktu.contains("Hari/Tanggal    : Hari rabu 12 juni, Jam 10\nWaktu           : [Jam Mulai] - [Jam Selesai]\n" +
+            "Tempat          : Aula kantor bupati\n"))
+        val tempat = notulen("notulen pada hari rabu 12 juni dengan peserta kepala dinas di aula kantor bupati")
+        assertTrue(tempat, tempat.contains("Tempat          : Aula kantor bupati\n"))
+        assertTrue(tempat, tempat.contains("Peserta         : Kepala dinas\n"))
     }
 }

@@ -93,6 +93,8 @@ class CoreTest {
         assertEquals(Emosi(WadahEmosi.SEDIH, Intensitas.RENDAH), d.deteksi("saya lelah"))
         // A tie keeps the group listed first.
         assertEquals(WadahEmosi.SENANG, d.deteksi("senang tapi sedih").wadah)
+        // A negated word does not count for its own group: "tidak suka" is dislike, not "suka".
+        assertEquals(Emosi(WadahEmosi.MARAH, Intensitas.RENDAH), d.deteksi("saya tidak suka rapat ini"))
         assertEquals(Emosi(), d.deteksi("halo"))
     }
 
