@@ -50,7 +50,7 @@ class SubActivity : AppCompatActivity() {
         recycler.layoutManager = LinearLayoutManager(this)
 
         // sub is non-null here because of the check above.
-        val daftarSub = navItem.sub!!.values.toList()
+        val daftarSub = navItem.sub.values.toList()
 
         recycler.adapter = SubAdapter(daftarSub) { subItem ->
             val jalurBaru = "$jalurLengkap/${subItem.kode}"

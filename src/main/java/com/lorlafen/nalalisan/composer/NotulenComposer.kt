@@ -26,13 +26,12 @@ class NotulenComposer(private val context: Context) {
         jabatan: String = "[Jabatan Notulis]",
         nip: String = "[NIP]"
     ): String {
-        val teks = teksAsli
-        val tentang = ekstrakTentang(teks)
-        val waktu = ekstrakWaktu(teks)
-        val tempat = ekstrakTempat(teks)
-        val pemimpin = ekstrakPemimpin(teks)
-        val peserta = ekstrakPeserta(teks)
-        val kota = ekstrakKota(teks)
+        val tentang = ekstrakTentang(teksAsli)
+        val waktu = ekstrakWaktu(teksAsli)
+        val tempat = ekstrakTempat(teksAsli)
+        val pemimpin = ekstrakPemimpin(teksAsli)
+        val peserta = ekstrakPeserta(teksAsli)
+        val kota = ekstrakKota(teksAsli)
         val tanggal = buatTanggal()
 
         val sb = StringBuilder()
