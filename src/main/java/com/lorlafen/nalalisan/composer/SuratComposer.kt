@@ -83,30 +83,30 @@ class SuratComposer(private val context: Context) {
             appendLine()
             appendLine("Dengan hormat,")
             appendLine()
-            appendLine("$pembuka")
+            appendLine(pembuka)
             appendLine()
             if (regulasi.isNotEmpty()) {
-                appendLine("$regulasi")
+                appendLine(regulasi)
                 appendLine()
             }
-            appendLine("$isiUtama")
+            appendLine(isiUtama)
             appendLine()
             if (pointer.isNotEmpty()) {
-                appendLine("$pointer")
+                appendLine(pointer)
                 appendLine()
             }
             if (arahan.isNotEmpty()) {
-                appendLine("$arahan")
+                appendLine(arahan)
                 appendLine()
             }
-            appendLine("$penutup")
+            appendLine(penutup)
             appendLine()
             appendLine("$jabatan,")
             appendLine()
             // The blank lines leave room for the signature between the title and the name.
             appendLine()
             appendLine()
-            appendLine("$pengirim")
+            appendLine(pengirim)
             // The letter ends without a trailing newline.
             append("NIP. $nip")
         }

@@ -29,7 +29,7 @@ class AnalisaRegulasi(
     fun susunKutipan(regulasi: Regulasi, kodePasal: String): String {
         val isi = ambilPasal(regulasi, kodePasal)
         if (isi.isEmpty()) return ""
-        return "Sesuai ${regulasi.judul}, pada Pasal ${kodePasal} dijelaskan bahwa: \"$isi\""
+        return "Sesuai ${regulasi.judul}, pada Pasal $kodePasal dijelaskan bahwa: \"$isi\""
     }
 
     /**

@@ -7,7 +7,7 @@ class PenganalisaKelengkapan {
     fun analisa(teksAsli: String, konteks: Konteks): HasilAnalisa {
         // Text is lowercased and trimmed so the keyword checks ignore case and outer spaces.
         val teks = teksAsli.lowercase(Locale.getDefault()).trim()
-        var kurang = mutableListOf<String>()
+        val kurang = mutableListOf<String>()
 
         if (konteks == Konteks.DEFAULT) {
             kurang.add("jenis_konteks")
