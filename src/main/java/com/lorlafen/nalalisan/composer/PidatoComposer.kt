@@ -294,9 +294,10 @@ class PidatoComposer(private val context: Context) {
     }
 
     private fun ekstrakHadirin(teks: String): String {
-        // Same pattern as ekstrakTentang, but starting at "untuk" and also stopping at "tentang".
+        // Same pattern as ekstrakTentang, but starting at "untuk", also stopping at "tentang", and
+        // not running to the end of the text: the screen drops "tentang", so a theme may follow.
         // The result keeps its commas, which compose splits on.
-        val regex = Regex("""(?i)\buntuk\s+([a-z0-9\s,]+?)(?=\s+(?:pada|di|acara|dengan|tentang)\b|\s*$)""")
+        val regex = Regex("""(?i)\buntuk\s+([a-z0-9\s,]+?)(?=\s+(?:(?:pada|di|acara|dengan|tentang)\b|$))""")
         return regex.find(teks)?.groupValues?.get(1)?.trim() ?: ""
     }
 

@@ -54,8 +54,12 @@ class PidatoTest {
         assertTrue(hasil.contains("Selamat menempuh pendidikan, raih cita-citamu setinggi langit."))
         assertFalse(hasil.contains("Izinkan saya bercerita"))
         assertTrue(hasil.endsWith("[Nama Pembicara]\n[Jabatan]"))
-        // The guests may end the text, and "dinas" is no stop word "di".
-        assertTrue(Layar.susun("buat pidato untuk kepala dinas, guru", "Pidato", "Pidato Umum")
+        // "dinas" is no stop word "di".
+        assertTrue(Layar.susun("buat pidato untuk kepala dinas, guru pada acara wisuda", "Pidato", "Pidato Umum")
             .contains("Yang terhormat kepala dinas,\nYang terhormat guru,\n"))
+        // The screen drops "tentang", so guests do not run on into the theme.
+        val tema = Layar.susun("pidato untuk warga solok selatan tentang semangat gotong royong", "Pidato", "Pidato Umum")
+        assertTrue(tema.contains("Yang terhormat seluruh rakyat Solok Selatan,"))
+        assertFalse(tema.lines().any { it.startsWith("Yang terhormat") && it.contains("semangat") })
     }
 }
